@@ -1,0 +1,56 @@
+package com.solrilia.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.webkit.CookieManager;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowWebView;
+
+// Starts the app and plays the WebView engine: each page in -Dpages finishes, -Derror is
+// reported, the app pauses and resumes. Prints what the app did.
+@RunWith(RobolectricTestRunner.class)
+public class PortalStart {
+
+    // Launches the app as a phone does, through its manifest's launcher intent
+    static ActivityController<MainActivity> launch() {
+        return Robolectric.buildActivity(MainActivity.class, RuntimeEnvironment.getApplication()
+            .getPackageManager().getLaunchIntentForPackage("com.solrilia.app")).setup();
+    }
+
+    @Test
+    public void start() {
+        ActivityController<MainActivity> app = launch();
+        WebView view = app.get().getBridge().getWebView();
+        ShadowWebView engine = shadowOf(view);
+        WebSettings s = view.getSettings();
+        System.out.printf("Loaded %s%nCookies accepted %b; DOM storage %b, JavaScript %b,"
+            + " file access %b, content access %b, file URL access %b, universal access %b,"
+            + " mixed content mode %d%n", engine.getLastLoadedUrl(),
+            CookieManager.getInstance().acceptCookie(), s.getDomStorageEnabled(),
+            s.getJavaScriptEnabled(), s.getAllowFileAccess(), s.getAllowContentAccess(),
+            s.getAllowFileAccessFromFileURLs(), s.getAllowUniversalAccessFromFileURLs(),
+            s.getMixedContentMode());
+        for (String url : System.getProperty("pages", "").split(" ")) {
+            engine.getWebViewClient().onPageFinished(view, url);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            System.out.println("Script after " + url + ":\n" + engine.getLastEvaluatedJavascript());
+        }
+        if (System.getProperty("error") != null) {
+            engine.getWebViewClient().onReceivedError(view, -1, System.getProperty("error"), null);
+        }
+        app.pause().resume();
+        ShadowLog.getLogsForTag("PortalApp").forEach(log -> System.out.println("Log: " + log.msg));
+    }
+}
