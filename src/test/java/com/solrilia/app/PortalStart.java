@@ -37,11 +37,11 @@ public class PortalStart {
         WebSettings s = view.getSettings();
         System.out.printf("Loaded %s%nCookies accepted %b; DOM storage %b, JavaScript %b,"
             + " file access %b, content access %b, file URL access %b, universal access %b,"
-            + " mixed content mode %d%n", engine.getLastLoadedUrl(),
+            + " mixed content mode %d, cache mode %d%n", engine.getLastLoadedUrl(),
             CookieManager.getInstance().acceptCookie(), s.getDomStorageEnabled(),
             s.getJavaScriptEnabled(), s.getAllowFileAccess(), s.getAllowContentAccess(),
             s.getAllowFileAccessFromFileURLs(), s.getAllowUniversalAccessFromFileURLs(),
-            s.getMixedContentMode());
+            s.getMixedContentMode(), s.getCacheMode());
         for (String url : System.getProperty("pages", "").split(" ")) {
             engine.getWebViewClient().onPageFinished(view, url);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
