@@ -28,7 +28,7 @@ public class MainActivityTest {
         view = PortalStart.launch().get().getBridge().getWebView();
     }
 
-    // The page finishes, then the given time passes; gives the last script evaluated
+    // A page finishes (none for null), then time passes; gives the last script evaluated
     private String scriptAfter(String url, long millis) {
         if (url != null) shadowOf(view).getWebViewClient().onPageFinished(view, url);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
