@@ -1,6 +1,6 @@
 #!/bin/bash
-# Puts the AARs' classes beside the app's and links all resources with Debian's aapt, as
-# Android's build does, then runs Maven with the arguments given.
+# Unpacks the AARs' classes, links all resources with Debian's aapt, then runs Maven with
+# the arguments given.
 set -e
 [ -d node_modules ] || npm ci
 mvn -q dependency:copy-dependencies -DincludeTypes=aar -DoutputDirectory=target/aar

@@ -3,12 +3,12 @@ package com.solrilia.app;
 import android.os.Bundle;
 import android.util.Log;
 import android.webkit.CookieManager;
-import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 import com.getcapacitor.BridgeActivity;
+import com.getcapacitor.BridgeWebChromeClient;
+import com.getcapacitor.BridgeWebViewClient;
 
 public class MainActivity extends BridgeActivity {
 
@@ -40,9 +40,10 @@ public class MainActivity extends BridgeActivity {
             WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
 
-        webView.setWebChromeClient(new WebChromeClient());
+        // The bridge's clients serve its assets, plugins and file inputs
+        webView.setWebChromeClient(new BridgeWebChromeClient(getBridge()));
 
-        webView.setWebViewClient(new WebViewClient() {
+        getBridge().setWebViewClient(new BridgeWebViewClient(getBridge()) {
 
             @Override
             public void onPageFinished(WebView view, String url) {

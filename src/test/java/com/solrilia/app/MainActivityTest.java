@@ -10,6 +10,9 @@ import android.util.Log;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
+import com.getcapacitor.BridgeWebChromeClient;
+import com.getcapacitor.BridgeWebViewClient;
+
 import java.time.Duration;
 
 import org.junit.Before;
@@ -48,6 +51,8 @@ public class MainActivityTest {
         assertFalse(settings.getAllowFileAccessFromFileURLs()
             || settings.getAllowUniversalAccessFromFileURLs());
         assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, settings.getMixedContentMode());
+        assertTrue(shadowOf(view).getWebViewClient() instanceof BridgeWebViewClient
+            && shadowOf(view).getWebChromeClient() instanceof BridgeWebChromeClient);
     }
 
     @Test

@@ -16,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowWebView;
 
 // Starts the app and plays the WebView engine: each page in -Dpages finishes, -Derror is
 // reported, the app pauses and resumes. Prints what the app did.
@@ -33,7 +32,7 @@ public class PortalStart {
     public void start() {
         ActivityController<MainActivity> app = launch();
         WebView view = app.get().getBridge().getWebView();
-        ShadowWebView engine = shadowOf(view);
+        var engine = shadowOf(view);
         WebSettings s = view.getSettings();
         System.out.printf("Loaded %s%nCookies accepted %b; DOM storage %b, JavaScript %b,"
             + " file access %b, content access %b, file URL access %b, universal access %b,"
