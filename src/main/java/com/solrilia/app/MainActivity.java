@@ -60,7 +60,7 @@ public class MainActivity extends BridgeActivity {
             public void onReceivedError(WebView view,
                     int errorCode, String description, String failingUrl) {
                 // Log errors
-                android.util.Log.e("PortalApp",
+                Log.e("PortalApp",
                     "WebView error: " + description);
             }
         });
