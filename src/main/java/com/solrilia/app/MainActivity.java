@@ -16,7 +16,7 @@ public class MainActivity extends BridgeActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // ✅ Enable cookies, including third party cookies
+        // Enable cookies, including third party cookies
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
         // Third-party cookies are enabled per WebView, whereas setAcceptCookie applies to the
@@ -51,7 +51,7 @@ public class MainActivity extends BridgeActivity {
                 // Writes cookies to persistent storage so a session survives the process being
                 // killed. The same is done again on resume.
                 CookieManager.getInstance().flush();
-                // ✅ Delay injection by three seconds after the page finishes
+                // Delay injection by three seconds after the page finishes
                 view.postDelayed(() ->
                     injectAdminFAB(view, url), 3000);
             }
