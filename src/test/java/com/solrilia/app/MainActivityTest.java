@@ -5,15 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.util.Log;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.getcapacitor.BridgeWebChromeClient;
 import com.getcapacitor.BridgeWebViewClient;
-
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,11 +28,8 @@ public class MainActivityTest {
         view = PortalStart.launch().get().getBridge().getWebView();
     }
 
-    // A page finishes (none for null), then time passes; gives the last script evaluated
     private String scriptAfter(String url, long millis) {
-        if (url != null) shadowOf(view).getWebViewClient().onPageFinished(view, url);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-        return shadowOf(view).getLastEvaluatedJavascript();
+        return PortalStart.scriptAfter(view, url, millis);
     }
 
     private static void assertHas(String js, String... parts) {

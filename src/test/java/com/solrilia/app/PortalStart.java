@@ -28,6 +28,13 @@ public class PortalStart {
             .getPackageManager().getLaunchIntentForPackage("com.solrilia.app")).setup();
     }
 
+    // A page finishes (none for null), then time passes; gives the last script evaluated
+    static String scriptAfter(WebView view, String url, long millis) {
+        if (url != null) shadowOf(view).getWebViewClient().onPageFinished(view, url);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        return shadowOf(view).getLastEvaluatedJavascript();
+    }
+
     @Test
     public void start() {
         ActivityController<MainActivity> app = launch();
@@ -42,9 +49,7 @@ public class PortalStart {
             s.getAllowFileAccessFromFileURLs(), s.getAllowUniversalAccessFromFileURLs(),
             s.getMixedContentMode(), s.getCacheMode());
         for (String url : System.getProperty("pages", "").split(" ")) {
-            engine.getWebViewClient().onPageFinished(view, url);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-            System.out.println("Script after " + url + ":\n" + engine.getLastEvaluatedJavascript());
+            System.out.println("Script after " + url + ":\n" + scriptAfter(view, url, 3000));
         }
         if (System.getProperty("error") != null) {
             engine.getWebViewClient().onReceivedError(view, -1, System.getProperty("error"), null);
